@@ -20,7 +20,7 @@ class ChainTest {
 	static String cert;
 
 	@BeforeAll
-	static void start() {
+	static void start() throws Exception {
 		applet = Page.start("chain");
 		cert = applet.getCertificate(applet.genPkcs10Addon(RequestTest.json("1", "2048", "CN=Chain User, O=Test Org")));
 	}

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
  */
 class DstuTest {
 	@Test
-	void dstuCertificateGetsItsChainAndNoPfx() {
+	void dstuCertificateGetsItsChainAndNoPfx() throws Exception {
 		AppletCA applet = Page.start("dstu");
 		String request = applet.genPkcs10Addon(RequestTest.json("807", "257", "CN=Dstu User, O=Test Org"));
 		assertTrue(applet.installCertificate(request));

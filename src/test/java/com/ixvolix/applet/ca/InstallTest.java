@@ -27,7 +27,7 @@ class InstallTest {
 	static String request;
 
 	@BeforeAll
-	static void start() {
+	static void start() throws Exception {
 		applet = Page.start("install");
 		request = applet.genPkcs10Addon(RequestTest.json("1", "2048", "CN=Install User, O=Test Org"));
 	}

@@ -6,9 +6,12 @@ import java.awt.Window;
 import java.io.File;
 import java.io.StringReader;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -40,11 +43,15 @@ final class Page {
 	static File home;
 
 	/**
-	 * Makes the applet and calls init() as the page's plug-in did, with user.home in a folder of
+	 * Makes the applet and calls init() as the page's plug-in did, with user.home in a new folder of
 	 * this test class's own under target/.
 	 */
-	static AppletCA start(String name) {
+	static AppletCA start(String name) throws Exception {
 		home = new File("target/home/" + name).getAbsoluteFile();
+		if (home.exists())
+			try (Stream<Path> files = Files.walk(home.toPath())) {
+				files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+			}
 		home.mkdirs();
 		System.setProperty("user.home", home.getPath());
 		new File(System.getProperty("java.io.tmpdir")).mkdirs();

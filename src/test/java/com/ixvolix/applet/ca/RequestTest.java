@@ -34,7 +34,7 @@ class RequestTest {
 	static AppletCA applet;
 
 	@BeforeAll
-	static void start() {
+	static void start() throws Exception {
 		applet = Page.start("request");
 	}
 
