@@ -8,8 +8,10 @@ import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
@@ -55,14 +57,19 @@ final class Page {
 		home.mkdirs();
 		System.setProperty("user.home", home.getPath());
 		new File(System.getProperty("java.io.tmpdir")).mkdirs();
+		// a modal dialog hidden before its show() waits for it would never return: each dialog is
+		// answered at the poll after the one that first saw it showing
+		Set<Window> seen = new HashSet<>();
 		Thread answerer = new Thread(() -> {
 			while (true) {
 				try {
 					Thread.sleep(100);
 					SwingUtilities.invokeAndWait(() -> {
 						for (Window w : Window.getWindows())
-							if (w instanceof JDialog && w.isShowing())
+							if (w instanceof JDialog && w.isShowing() && !seen.add(w)) {
+								seen.remove(w);
 								answer((JDialog) w);
+							}
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
