@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.cert.X509Certificate;
 import java.util.HexFormat;
 
 import javax.swing.JFrame;
@@ -123,5 +124,16 @@ class WindowsTest {
 		assertEquals(new File(Page.home, "token1.dat").getPath(), path);
 		assertEquals("key container", Files.readString(new File(path).toPath()));
 		assertTrue(Page.shown.get(0).startsWith("INFO: " + Page.texts.getString("button.saveAs.OK")));
+	}
+
+	@Test
+	@Order(6)
+	void shortDstuRequestThroughTheCspGetsItsOwnCertificate() throws Exception {
+		// under 256 bytes of DER its base64 would not start with "MII", the start getCertificate looks for
+		String pem = applet.generatePkcs10("CESARIS CSP", "807", "257", "1", "CN=Petro DSTU, O=Corp", "petro", "",
+				"false", "true", "false", "true");
+		X509Certificate cert = (X509Certificate) java.security.cert.CertificateFactory.getInstance("X.509")
+				.generateCertificate(new ByteArrayInputStream(applet.getCertificate(pem).getBytes()));
+		assertArrayEquals(Page.request(pem).getSubjectPublicKeyInfo().getEncoded(), cert.getPublicKey().getEncoded());
 	}
 }

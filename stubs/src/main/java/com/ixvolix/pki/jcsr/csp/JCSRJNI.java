@@ -12,7 +12,6 @@ import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,12 +21,18 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERBMPString;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.ExtensionsGenerator;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.cert.bc.BcX509ExtensionUtils;
 import org.bouncycastle.jcajce.io.OutputStreamFactory;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.DefaultSignatureAlgorithmIdentifierFinder;
 import org.bouncycastle.pkcs.PKCS10CertificationRequestBuilder;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
-import org.bouncycastle.util.encoders.Hex;
+
+import com.ixvolix.util.Base64;
+import com.ixvolix.util.Hex;
 
 /**
  * Stand-in for the Windows host: the maker's JNI bridge to Windows CryptoAPI with its CSP.
@@ -62,7 +67,9 @@ public class JCSRJNI {
 	 * Makes a new key pair, keeps it, and returns a PEM PKCS#10 for subjectDN signed with it.
 	 * Type 807: DSTU4145 through the "AMB" provider, keyLength being the curve's field size;
 	 * any other type: RSA of keyLength bits, signed SHA256withRSA for type 24, else SHA1withRSA.
-	 * friendlyName, when given, goes in as the PKCS#9 friendlyName attribute. Null on failure.
+	 * friendlyName, when given, goes in as the PKCS#9 friendlyName attribute. As in the applet's own
+	 * requests, the extensionRequest attribute asks for the key's access rights (sign and unlock) and
+	 * its SubjectKeyIdentifier. Null on failure.
 	 */
 	public String createRequest2(String provider, int type, int keySpec, int keyLength, String subjectDN,
 			String friendlyName, String template, boolean publish, boolean code, boolean keyProtection,
@@ -85,6 +92,12 @@ public class JCSRJNI {
 			PKCS10CertificationRequestBuilder b = new JcaPKCS10CertificationRequestBuilder(subject, kp.getPublic());
 			if (friendlyName != null && !friendlyName.isEmpty())
 				b.addAttribute(PKCSObjectIdentifiers.pkcs_9_at_friendlyName, new DERBMPString(friendlyName));
+			ExtensionsGenerator extensions = new ExtensionsGenerator();
+			extensions.addExtension(new ASN1ObjectIdentifier("1.2.804.2.1.1.1.11.32206929.6.4.0"), false, new byte[] { 0x01 });
+			extensions.addExtension(new ASN1ObjectIdentifier("1.2.804.2.1.1.1.11.32206929.6.4.1"), false, new byte[] { 0x01 });
+			extensions.addExtension(Extension.subjectKeyIdentifier, false, new BcX509ExtensionUtils()
+					.createSubjectKeyIdentifier(SubjectPublicKeyInfo.getInstance(kp.getPublic().getEncoded())));
+			b.addAttribute(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest, extensions.generate());
 			byte[] der = b.build(new ContentSigner() {
 				public AlgorithmIdentifier getAlgorithmIdentifier() {
 					return algId;
@@ -104,7 +117,7 @@ public class JCSRJNI {
 			}).getEncoded();
 			keys.put(ByteBuffer.wrap(kp.getPublic().getEncoded()), kp.getPrivate());
 			return "-----BEGIN CERTIFICATE REQUEST-----\n"
-					+ Base64.getMimeEncoder(64, new byte[] { '\n' }).encodeToString(der)
+					+ Base64.encodeBytes(der)
 					+ "\n-----END CERTIFICATE REQUEST-----\n";
 		} catch (Exception e) {
 			System.out.println("createRequest2: " + e);
@@ -179,6 +192,6 @@ public class JCSRJNI {
 	}
 
 	private static String thumbprint(byte[] der) throws Exception {
-		return Hex.toHexString(MessageDigest.getInstance("SHA-1").digest(der));
+		return Hex.encode(MessageDigest.getInstance("SHA-1").digest(der));
 	}
 }
