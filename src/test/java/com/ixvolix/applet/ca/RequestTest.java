@@ -120,9 +120,12 @@ class RequestTest {
 		assertEquals("", applet.genPkcs10Addon("{}"));
 		assertEquals("", applet.generatePkcs10(" ", "1", "1024", "1", "CN=T", "", "", "", "", "", ""));
 		assertEquals("", applet.generatePkcs10("Test Provider", "1", "1024", "1", "", "", "", "", "", "", ""));
-		assertEquals(4, Page.count("ERROR"), Page.shown.toString());
+		// no key: the empty request decodes to null, which the applet names itself
+		assertEquals("", applet.generatePkcs10("Test Provider", "1", "abc", "1", "CN=T", "", "", "", "", "", ""));
+		assertEquals(7, Page.count("ERROR"), Page.shown.toString());
 		assertTrue(Page.shown.get(0).contains("JSON"));
 		assertTrue(Page.shown.get(2).contains("Incorrect provider name"));
+		assertTrue(Page.shown.get(6).endsWith("PKCS#10 = null."), Page.shown.get(6));
 	}
 
 	@Test

@@ -8,8 +8,12 @@ public class Base64 {
 		return java.util.Base64.getMimeEncoder(64, new byte[] { '\n' }).encodeToString(data);
 	}
 
-	/** Decodes base64 text; line breaks and other non-base64 characters are skipped. */
+	/**
+	 * Decodes base64 text; line breaks and other non-base64 characters are skipped. Null when the
+	 * text holds no base64 data.
+	 */
 	public static byte[] decode(String text) {
-		return java.util.Base64.getMimeDecoder().decode(text);
+		byte[] data = java.util.Base64.getMimeDecoder().decode(text);
+		return data.length == 0 ? null : data;
 	}
 }
