@@ -2,6 +2,8 @@ package com.ixvolix.applet.ca;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
@@ -31,11 +33,17 @@ public class PasswDialog extends JDialog {
 		setDefaultCloseOperation(HIDE_ON_CLOSE);
 		JButton ok = new JButton(resource.getString("passw.button.ok"));
 		JButton cancel = new JButton(resource.getString("passw.button.cancel"));
-		ok.addActionListener(e -> {
-			password = new String(passwordField.getPassword());
-			setVisible(false);
+		ok.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				password = new String(passwordField.getPassword());
+				setVisible(false);
+			}
 		});
-		cancel.addActionListener(e -> setVisible(false));
+		cancel.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				setVisible(false);
+			}
+		});
 
 		JPanel fields = new JPanel(new BorderLayout(5, 5));
 		fields.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));

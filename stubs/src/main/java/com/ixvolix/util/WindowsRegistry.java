@@ -14,9 +14,6 @@ public class WindowsRegistry {
 	/** The root key, named as its folder. */
 	public static final String HKEY_CURRENT_USER = "HKEY_CURRENT_USER";
 
-	public WindowsRegistry() {
-	}
-
 	/** The key under hkey at path, or null when its folder does not exist; the access mask is not needed. */
 	public RegistryKey openKey(String hkey, String path, Integer mask) {
 		File dir = new File(System.getProperty("user.home"), ".registry/" + hkey + "/" + path.replace('\\', '/'));

@@ -37,7 +37,7 @@ public class CertificationRequest {
 
 	private Name subject;
 	private SubjectPublicKeyInfo key;
-	private final List<Attribute> attributes = new ArrayList<>();
+	private final List<Attribute> attributes = new ArrayList<Attribute>();
 	private final ExtensionsGenerator extensions = new ExtensionsGenerator();
 	private CertificationRequestInfo info;
 	private org.bouncycastle.asn1.x509.AlgorithmIdentifier signatureAlgorithm;
@@ -116,7 +116,9 @@ public class CertificationRequest {
 			return info;
 		}
 		ASN1EncodableVector all = new ASN1EncodableVector();
-		attributes.forEach(all::add);
+		for (Attribute attribute : attributes) {
+			all.add(attribute);
+		}
 		if (!extensions.isEmpty()) {
 			all.add(new Attribute(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest, new DERSet(extensions.generate())));
 		}

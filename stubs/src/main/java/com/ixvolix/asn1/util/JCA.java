@@ -1,14 +1,17 @@
 package com.ixvolix.asn1.util;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /** Stand-in for the maker's ASN.1 library: JCA signature names and their OIDs. */
 public class JCA {
 
-	private static final Map<String, String> OIDS = Map.of(
-			"SHA1withRSA", "1.2.840.113549.1.1.5",
-			"SHA256withRSA", "1.2.840.113549.1.1.11",
-			"DSTU4145", "1.2.804.2.1.1.1.1.3.1.1");
+	private static final Map<String, String> OIDS = new HashMap<String, String>();
+	static {
+		OIDS.put("SHA1withRSA", "1.2.840.113549.1.1.5");
+		OIDS.put("SHA256withRSA", "1.2.840.113549.1.1.11");
+		OIDS.put("DSTU4145", "1.2.804.2.1.1.1.1.3.1.1");
+	}
 
 	/** The OID of a JCA signature name, null for another name. */
 	public static String getOID(String name) {

@@ -3,7 +3,6 @@ package com.ixvolix.asn1.x509;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.PublicKey;
-import java.util.Arrays;
 import java.util.Date;
 
 import org.bouncycastle.asn1.ASN1Integer;
@@ -101,8 +100,10 @@ public class X509TBSCertificate {
 	}
 
 	private static CRLDistPoint distributionPoints(String[] uris) {
-		GeneralName[] names = Arrays.stream(uris)
-				.map(u -> new GeneralName(GeneralName.uniformResourceIdentifier, u)).toArray(GeneralName[]::new);
+		GeneralName[] names = new GeneralName[uris.length];
+		for (int i = 0; i < uris.length; i++) {
+			names[i] = new GeneralName(GeneralName.uniformResourceIdentifier, uris[i]);
+		}
 		return new CRLDistPoint(new org.bouncycastle.asn1.x509.DistributionPoint[] {
 				new org.bouncycastle.asn1.x509.DistributionPoint(
 						new DistributionPointName(new GeneralNames(names)), null, null) });

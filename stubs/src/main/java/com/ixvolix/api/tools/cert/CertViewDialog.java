@@ -6,6 +6,8 @@ import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.security.cert.X509Certificate;
 import java.util.ResourceBundle;
 
@@ -29,18 +31,22 @@ public class CertViewDialog extends JDialog {
 	private final JTextField subject = field("Subject:"), issuer = field("Issuer:"),
 			serial = field("Serial number:"), notBefore = field("Valid from:"),
 			notAfter = field("Valid to:"), privateKey = field("Private key:");
-	private final DefaultListModel<String> chainModel = new DefaultListModel<>();
+	private final DefaultListModel<String> chainModel = new DefaultListModel<String>();
 	private final JScrollPane chainPane;
 
 	public CertViewDialog(Frame owner, boolean modal) {
 		super(owner, "Certificate", modal);
-		JList<String> list = new JList<>(chainModel);
+		JList<String> list = new JList<String>(chainModel);
 		list.setVisibleRowCount(3);
 		chainPane = new JScrollPane(list);
 		chainPane.setBorder(BorderFactory.createTitledBorder("Certificate chain"));
 		JButton close = new JButton(ResourceBundle.getBundle("com/ixvolix/api/resources/ApiResources")
 				.getString("button.close"));
-		close.addActionListener(e -> closeWindow());
+		close.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				closeWindow();
+			}
+		});
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		buttons.add(close);
 		add(form, BorderLayout.NORTH);

@@ -1,6 +1,7 @@
 package com.ixvolix.asn1.x509.extensions;
 
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.x509.DistributionPointName;
@@ -21,8 +22,12 @@ public class DistributionPoint extends org.bouncycastle.asn1.x509.DistributionPo
 		if (name == null || name.getType() != DistributionPointName.FULL_NAME) {
 			return null;
 		}
-		return Arrays.stream(GeneralNames.getInstance(name.getName()).getNames())
-				.filter(g -> g.getTagNo() == GeneralName.uniformResourceIdentifier)
-				.map(g -> g.getName().toString()).toArray(String[]::new);
+		List<String> urls = new ArrayList<String>();
+		for (GeneralName g : GeneralNames.getInstance(name.getName()).getNames()) {
+			if (g.getTagNo() == GeneralName.uniformResourceIdentifier) {
+				urls.add(g.getName().toString());
+			}
+		}
+		return urls.toArray(new String[urls.size()]);
 	}
 }

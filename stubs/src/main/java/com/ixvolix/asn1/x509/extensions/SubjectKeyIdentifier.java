@@ -14,9 +14,6 @@ import com.ixvolix.asn1.x509.X509Extension;
  */
 public class SubjectKeyIdentifier extends X509Extension {
 
-	public SubjectKeyIdentifier() {
-	}
-
 	/** The key identifier of a SubjectPublicKeyInfo DER: SHA-1 of the key bits (RFC 5280 method 1). */
 	public void setKeyIdentifier(byte[] encodedKey) throws IOException {
 		extension = new Extension(Extension.subjectKeyIdentifier, false, new BcX509ExtensionUtils()

@@ -1,6 +1,6 @@
 package com.ixvolix.pki.jcsr.csp;
 
-import java.util.Base64;
+import com.ixvolix.util.Base64;
 
 /**
  * Stand-in for the Windows host: the maker's CryptoAPI request maker for providers other than its
@@ -22,7 +22,7 @@ public class GenP10CryptoAPI {
 			String subjectDN, String friendlyName, boolean publish, boolean code) {
 		String pem = dll.createRequest2(provider, type, keySpec, keyLength, subjectDN, friendlyName, null,
 				publish, code, false, exportable);
-		return pem == null ? null : Base64.getMimeDecoder().decode(pem.replaceAll("-----[^-]+-----", ""));
+		return pem == null ? null : Base64.decode(pem.replaceAll("-----[^-]+-----", ""));
 	}
 
 	/** Puts the DER certificate into the store "MY"; the friendly name is not kept here. */

@@ -52,9 +52,9 @@ public class JCSRJNI {
 	public int lastWindowsError;
 
 	/** Stores by upper-case name, each holding DER certificates by lower-case SHA-1 hex. */
-	private static final Map<String, Map<String, byte[]>> stores = new HashMap<>();
+	private static final Map<String, Map<String, byte[]>> stores = new HashMap<String, Map<String, byte[]>>();
 	/** Private keys made by createRequest2, by the encoding of their public key. */
-	private static final Map<ByteBuffer, PrivateKey> keys = new HashMap<>();
+	private static final Map<ByteBuffer, PrivateKey> keys = new HashMap<ByteBuffer, PrivateKey>();
 
 	public JCSRJNI() {
 	}
@@ -177,8 +177,11 @@ public class JCSRJNI {
 			KeyStore ks = KeyStore.getInstance("PKCS12", "SUN");
 			ks.load(null, null);
 			ks.setKeyEntry(sha1Hex, key, password.toCharArray(), new Certificate[] { cert });
-			try (FileOutputStream out = new FileOutputStream(file)) {
+			FileOutputStream out = new FileOutputStream(file);
+			try {
 				ks.store(out, password.toCharArray());
+			} finally {
+				out.close();
 			}
 			lastError = 0;
 		} catch (Exception e) {
@@ -188,7 +191,12 @@ public class JCSRJNI {
 	}
 
 	private static Map<String, byte[]> store(String name) {
-		return stores.computeIfAbsent(name.toUpperCase(), k -> new HashMap<>());
+		Map<String, byte[]> store = stores.get(name.toUpperCase());
+		if (store == null) {
+			store = new HashMap<String, byte[]>();
+			stores.put(name.toUpperCase(), store);
+		}
+		return store;
 	}
 
 	private static String thumbprint(byte[] der) throws Exception {

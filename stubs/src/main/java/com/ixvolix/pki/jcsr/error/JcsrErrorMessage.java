@@ -42,8 +42,12 @@ public class JcsrErrorMessage {
 	}
 
 	// Shows the dialog on the event dispatch thread and returns once it is closed
-	private void show(String message, String titleKey, int type) {
-		Runnable r = () -> JOptionPane.showMessageDialog(null, message, bundle.getString(titleKey), type);
+	private void show(final String message, final String titleKey, final int type) {
+		Runnable r = new Runnable() {
+			public void run() {
+				JOptionPane.showMessageDialog(null, message, bundle.getString(titleKey), type);
+			}
+		};
 		if (EventQueue.isDispatchThread()) {
 			r.run();
 			return;
