@@ -2765,6 +2765,7 @@ public class AppletCA extends JApplet {
 	
 	public String getCertificate(final String pkcs10){
 		certStr = "";
+		bp10 = null;
 		AccessController.doPrivileged(
 		new PrivilegedAction<String>(){
 			synchronized public String run() {

@@ -142,6 +142,8 @@ class RequestTest {
 		assertTrue(cert.getKeyUsage()[2]);
 		assertNotNull(cert.getExtensionValue("2.5.29.31"));
 		assertNotNull(cert.getExtensionValue("2.5.29.46"));
+		// a request that failed ("") gets no certificate, not one for the request before it
+		assertEquals("", applet.getCertificate(""));
 	}
 
 	@Test
