@@ -2134,10 +2134,6 @@ public class AppletCA extends JApplet {
 
 								try {
 									String strDir = System.getProperty("java.io.tmpdir") + "cert.cer";
-									Matcher m = Pattern.compile( "( )" ).matcher( strDir );								    
-									if (m.find()) {
-										strDir = m.replaceAll("%20");
-									}							
 									File file = new File(strDir);
 									file.deleteOnExit();
 									FileOutputStream out = new FileOutputStream(file);

@@ -25,7 +25,7 @@ import com.ixvolix.pki.jcsr.csp.JCSRJNI;
 /**
  * The Windows branches, through the stand-ins of the Windows host: J1 trust store, J2 requests
  * through the CSP and CryptoAPI, J6 install into the ROOT, MY and CA stores with the backup
- * through exportToPFX, J9 the key container of a non-RSA key.
+ * through exportToPFX, J9 the key container of a non-RSA key, J8 the certificate file for the desktop.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class WindowsTest {
@@ -135,5 +135,24 @@ class WindowsTest {
 		X509Certificate cert = (X509Certificate) java.security.cert.CertificateFactory.getInstance("X.509")
 				.generateCertificate(new ByteArrayInputStream(applet.getCertificate(pem).getBytes()));
 		assertArrayEquals(Page.request(pem).getSubjectPublicKeyInfo().getEncoded(), cert.getPublicKey().getEncoded());
+	}
+
+	@Test
+	@Order(7)
+	void viewCertHandsTheCertificateFileToTheDesktop() throws Exception {
+		// Windows' temp folder ends with a separator, and its path may hold a space
+		String tmp = System.getProperty("java.io.tmpdir");
+		File folder = new File(Page.home, "Local Temp");
+		folder.mkdirs();
+		System.setProperty("java.io.tmpdir", folder.getPath() + File.separator);
+		try {
+			String root = ChainTest.embedded("root_new_2015_2022");
+			applet.viewCert(root);
+			assertArrayEquals(java.security.cert.CertificateFactory.getInstance("X.509")
+					.generateCertificate(new ByteArrayInputStream(root.getBytes())).getEncoded(),
+					Files.readAllBytes(new File(folder, "cert.cer").toPath()));
+		} finally {
+			System.setProperty("java.io.tmpdir", tmp);
+		}
 	}
 }
