@@ -2174,7 +2174,7 @@ public class AppletCA extends JApplet {
  			else {
  				try{
 					if(chain != null && chain.length > 0){
-						certViewDialog.setCertificate(chain[0], privateKey != null,true);
+						certViewDialog.setCertificate(PKIUtils.loadCertFromBase64(certBase64), privateKey != null,true);
 						certViewDialog.setCertChain(chain);
 						certViewDialog.setVisible(true);
 					}

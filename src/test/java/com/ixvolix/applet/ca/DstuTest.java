@@ -19,7 +19,7 @@ class DstuTest {
 		assertEquals(0, Page.count("PASSWORD"));
 		assertEquals(0, InstallTest.pfx(new File(Page.home, "Keystore")).length);
 		assertEquals(0, Page.count("ERROR"), Page.shown.toString());
-		applet.viewCert(request);
+		applet.viewCert(applet.getCertificate(request));
 		String view = Page.shown.get(Page.shown.size() - 1);
 		assertTrue(view.contains("Dstu User"), view);
 		assertTrue(view.contains("Центральний засвідчувальний орган"), view);

@@ -105,10 +105,11 @@ class InstallTest {
 	@Test
 	@Order(4)
 	void viewCertShowsTheCertificateAndChain() {
-		applet.viewCert(request);
+		// the certificate given, not the one installed last
+		applet.viewCert(applet.getCertificate(applet.genPkcs10Addon(RequestTest.json("1", "1024", "CN=Viewed User"))));
 		String view = Page.shown.get(0);
 		assertTrue(view.startsWith("VIEW:"));
-		assertTrue(view.contains("Install User"));
+		assertTrue(view.contains("Viewed User"), view);
 		assertTrue(view.contains("CA Inter-Metl CESARIS. RSA"));
 		applet.viewCert("");
 		assertTrue(Page.shown.get(1).startsWith("ERROR:"));
