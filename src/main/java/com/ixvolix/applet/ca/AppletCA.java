@@ -1707,8 +1707,7 @@ public class AppletCA extends JApplet {
 										}
 									}
 									certChainCount = 3;
-									AppletCA.this.createPfx();
-									return true;
+									return AppletCA.this.createPfx() && installCert;
 								}
 							}
 							result = installCert;
