@@ -1397,7 +1397,9 @@ public class AppletCA extends JApplet {
 							System.out.println("\nУстановить личный сертификат...");
 							if (isWindows) {
 								installCert = installCert(certStr, "");
-							}
+							} else
+								// no store to install into here: an earlier failed install holds up none after it
+								installCert = true;
 
 							if (installCert) {
 								if (certChainCount == 1) {
