@@ -444,8 +444,8 @@ public class AppletCA extends JApplet {
 		    		    	
 		    		    	// addToLibPath() runs before init_(). An exception from either is
 		    		    	// rethrown as a RuntimeException, which invokeAndWait wraps in an
-		    		    	// InvocationTargetException. The outer catch then swallows it, so
-		    		    	// init() returns without any sign of failure.
+		    		    	// InvocationTargetException. The outer catch then logs its cause, and
+		    		    	// init() returns.
 		    		    	addToLibPath();
 		    		    	if (init_()) isLoaded = true;
 		    		    	
@@ -455,7 +455,7 @@ public class AppletCA extends JApplet {
 		    		}});
 		        }});
                     
-                } catch (Exception e) {}
+                } catch (Exception e) { System.out.println("Applet init: " + (e.getCause() != null ? e.getCause() : e)); }
 	}
 
     /**
