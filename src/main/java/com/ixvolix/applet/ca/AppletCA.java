@@ -1199,8 +1199,7 @@ public class AppletCA extends JApplet {
 							+ "\n" + resource.getString("error.keyLen") + "\n" + keyLen + "\n"
 							+ e.getMessage());
 				}
-				if (AppletCA.providerName.contains("Smart Card"))
-					AppletCA.isSmartCard = true;
+				AppletCA.isSmartCard = AppletCA.providerName.contains("Smart Card");
 				try {
 					System.out.println("\nСоздать запрос PKCS#10...");
 					if (!AppletCA.providerName.contains("CESARIS") || AppletCA.isSmartCard
