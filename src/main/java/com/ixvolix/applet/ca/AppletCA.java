@@ -2668,7 +2668,6 @@ public class AppletCA extends JApplet {
 			String issuerCN = PKIUtils.getPrincipalField(cert.getIssuerDN(), "CN");
 			if (null==issuerCN || issuerCN.equals("")) issuerCN = cert.getIssuerDN().toString();
 			properties.setProperty("user.cert.issuer", issuerCN);
-			properties.setProperty("user.cert.issuer", "");
 			
 			Date dateFrom = cert.getNotBefore();
 			String dateFromStr;
