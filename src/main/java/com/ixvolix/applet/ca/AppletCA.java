@@ -2605,10 +2605,13 @@ public class AppletCA extends JApplet {
 				properties.setProperty("user.cert.dateTo", "");
 				// Store current values
 				FileOutputStream outputStream = new FileOutputStream(propertiesFile);
-				// Set comment
-				properties.store(outputStream, "---Signer Applet properties---");
-				// Close file output stream
-				outputStream.close();
+				try {
+					// Set comment
+					properties.store(outputStream, "---Signer Applet properties---");
+				} finally {
+					// Close file output stream
+					outputStream.close();
+				}
 			} catch (IOException e){
 				System.out.println("Create properties file: " + e.toString());
 			}
@@ -2616,10 +2619,13 @@ public class AppletCA extends JApplet {
 			try {
 				// Open input stream
 				FileInputStream inputStream = new FileInputStream(propertiesFile);
-				// Load properties
-				properties.load(inputStream);
-				// Close input stream
-				inputStream.close();
+				try {
+					// Load properties
+					properties.load(inputStream);
+				} finally {
+					// Close input stream
+					inputStream.close();
+				}
 			} catch (IOException e) {
 				// On non-Windows systems, "Operation not permitted" gets the safari.not.permitted
 				// notice. Properties then stay empty and are backfilled below.
@@ -2640,10 +2646,13 @@ public class AppletCA extends JApplet {
 		try {
 			// Store current values
 			FileOutputStream outputStream = new FileOutputStream(propertiesFile);
-			// Set comment
-			properties.store(outputStream, "---Signer Applet properties---");
-			// Close file output stream
-			outputStream.close();
+			try {
+				// Set comment
+				properties.store(outputStream, "---Signer Applet properties---");
+			} finally {
+				// Close file output stream
+				outputStream.close();
+			}
 		} catch (IOException e) {
 			// A failed save is only logged. The in-memory properties stay in use for this session.
 			System.out.println("Save properties file: " + e.toString());
@@ -2680,8 +2689,11 @@ public class AppletCA extends JApplet {
 			properties.setProperty("user.cert.dateTo", dateToStr);
 
 			FileOutputStream propFile = new FileOutputStream(propertiesFile);
-			properties.store(propFile,"---Signer Applet properties---");
-			propFile.close();
+			try {
+				properties.store(propFile,"---Signer Applet properties---");
+			} finally {
+				propFile.close();
+			}
 		}catch(Exception e2){
 			jcsrError.showMessageError("\n"+resource.getString("error")+"\n"+e2.toString()+"\n\n");
 		}
