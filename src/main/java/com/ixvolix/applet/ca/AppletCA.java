@@ -2137,9 +2137,12 @@ public class AppletCA extends JApplet {
 									File file = new File(strDir);
 									file.deleteOnExit();
 									FileOutputStream out = new FileOutputStream(file);
-									out.write(certByte);
-									out.flush();
-									out.close();
+									try {
+										out.write(certByte);
+										out.flush();
+									} finally {
+										out.close();
+									}
 									
 									Desktop desktop = null;
 									
