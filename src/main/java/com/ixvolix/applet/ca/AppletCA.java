@@ -748,9 +748,9 @@ public class AppletCA extends JApplet {
                     boolean bAMBRootCA = false;
                     // Aliases are compared exactly and case-sensitively. Any other aliases in the
                     // store are left untouched.
-                    Enumeration e = jks.engineAliases();
+                    Enumeration<String> e = jks.engineAliases();
                     while(e.hasMoreElements()) {
-                        String nextKey = (String)e.nextElement();
+                        String nextKey = e.nextElement();
                         if(nextKey.equals("jcecodesignca")) {
                             bJCODECA = true; 
                         } else if(nextKey.equals("ambrootca")) {
@@ -1160,7 +1160,7 @@ public class AppletCA extends JApplet {
 				int type = 0;
 				if (cspType != null && !cspType.trim().equals(""))
 					try {
-						type = Integer.valueOf(cspType.trim()).intValue();
+						type = Integer.parseInt(cspType.trim());
 					} catch (Exception e) {
 						System.out.println("cspType error: " + cspType.trim() + " "
 								+ e.getMessage());
@@ -1193,7 +1193,7 @@ public class AppletCA extends JApplet {
 				// bitLen
 				int keyLength = 0;
 				try {
-					keyLength = Integer.valueOf(keyLen).intValue();
+					keyLength = Integer.parseInt(keyLen);
 				} catch (Exception e) {
 					jcsrError.showMessageError(jcsrError.getErrorString("error.error")
 							+ "\n" + resource.getString("error.keyLen") + "\n" + keyLen + "\n"
@@ -1354,9 +1354,9 @@ public class AppletCA extends JApplet {
 
 	public synchronized boolean installCertificate(final String certB64) {
 		if (certB64 != null && !certB64.isEmpty()) {
-		installCert = (Boolean) AccessController.doPrivileged(new PrivilegedAction<Object>() {
+		installCert = AccessController.doPrivileged(new PrivilegedAction<Boolean>() {
 			@Override
-			public Object run() {
+			public Boolean run() {
 				boolean result = true;
 				try {
 					String certStr = certB64;
@@ -2071,9 +2071,9 @@ public class AppletCA extends JApplet {
 	// 			installCertificate()				--------------- //
 	// ---------------------------------------------- //
 	public boolean installCertificate(final String certBase64, final String storeName) {        
-	    return (Boolean)AccessController.doPrivileged(
-				    new PrivilegedAction<Object>() {
-				        public synchronized Object run() {
+	    return AccessController.doPrivileged(
+				    new PrivilegedAction<Boolean>() {
+				        public synchronized Boolean run() {
 					    return installCert(certBase64, storeName);
 				        }
 				    });
@@ -2320,7 +2320,7 @@ public class AppletCA extends JApplet {
 			// Both the public key algorithm and the signature algorithm must contain "RSA". A
 			// certificate with only one of them counts as non-RSA.
 			boolean isRsa = cert.getPublicKey().getAlgorithm().indexOf("RSA") != -1 
-					&& cert.getSigAlgName().indexOf("RSA") != -1 ? true : false;
+					&& cert.getSigAlgName().indexOf("RSA") != -1;
 			strResultFile = strDir + File.separator;
 					
 			//- непригодный сертификат -//
@@ -2723,8 +2723,8 @@ public class AppletCA extends JApplet {
 	private void addToLibPath() throws NoSuchFieldException, SecurityException, IllegalArgumentException, IllegalAccessException{
 		String java_library_path = null;
 		if(isWindows){
-			String userDir = (String)System.getProperty("user.home")+File.separator;
-			String osName = (String)System.getProperty("os.name");
+			String userDir = System.getProperty("user.home")+File.separator;
+			String osName = System.getProperty("os.name");
 			if (osName.toUpperCase().indexOf("WINDOWS") != -1){
 				String appData = System.getenv("APPDATA") + File.separator + "AMB" + File.separator + "lib";
 				java_library_path = appData;
@@ -2739,14 +2739,14 @@ public class AppletCA extends JApplet {
 			if(!libDir.exists()) libDir.mkdirs();
 
 			if(System.getProperty("java.library.path")!=null){
-				java_library_path = java_library_path + (String)System.getProperty("path.separator") + System.getProperty("java.library.path");
+				java_library_path = java_library_path + System.getProperty("path.separator") + System.getProperty("java.library.path");
 				System.setProperty("java.library.path",java_library_path);
 			}else System.setProperty("java.library.path",java_library_path);
 		}
 
 		String jreLib = System.getProperty("java.home") + File.separator + "lib";
 		if(System.getProperty("java.library.path")!=null){
-			java_library_path = jreLib + (String)System.getProperty("path.separator") + System.getProperty("java.library.path");
+			java_library_path = jreLib + System.getProperty("path.separator") + System.getProperty("java.library.path");
 			System.setProperty("java.library.path",java_library_path);
 		}else System.setProperty("java.library.path",jreLib);
 
@@ -2811,7 +2811,7 @@ public class AppletCA extends JApplet {
 						
 					X509TBSCertificate cert = new X509TBSCertificate();
 					cert.setVersion(1);
-					cert.setSerialNumber(new BigInteger((new Date().getTime())+""));
+					cert.setSerialNumber(BigInteger.valueOf(new Date().getTime()));
 					Name subjectDN = new Name(certRequest.getSubjectDN().getName());
 					Name issuerDN = new Name("SERIALNUMBER=UA-12345, C=UA, CN=Test Sample Org CA, L=Київ, O=Sample Org");
 					cert.setIssuerDN(issuerDN);
