@@ -2400,7 +2400,6 @@ public class AppletCA extends JApplet {
 				strResultFile += friendlyName;
 			strResultFile += "_" + Hex.encode(cert.getSerialNumber().toByteArray()).toUpperCase() + ".pfx";
 			System.out.println("Файл PFX: " + strResultFile);
-			PINDialog pinDialog = null;
 
 			passwDialog.setVisible(true);
 			// A null password means no PIN was given. The export stops before any file is created.
@@ -2423,8 +2422,7 @@ public class AppletCA extends JApplet {
 					   								  , resource.getString("error"), JOptionPane.ERROR_MESSAGE);
 					return null;
 				} else {
-					KeyStore keyStore;
-					keyStore = KeyStore.getInstance("PKCS12", "AMB");
+					KeyStore keyStore = KeyStore.getInstance("PKCS12", "AMB");
 					// Loading from null creates an empty PKCS12 store from the "AMB" provider.
 					keyStore.load(null, password.toCharArray());
 					// A fresh random alias is used on every export, so the alias doesn't depend on
@@ -2726,11 +2724,9 @@ public class AppletCA extends JApplet {
 			String userDir = System.getProperty("user.home")+File.separator;
 			String osName = System.getProperty("os.name");
 			if (osName.toUpperCase().indexOf("WINDOWS") != -1){
-				String appData = System.getenv("APPDATA") + File.separator + "AMB" + File.separator + "lib";
-				java_library_path = appData;
+				java_library_path = System.getenv("APPDATA") + File.separator + "AMB" + File.separator + "lib";
 			}else if(osName.toUpperCase().indexOf("MAC OS") != -1){
-				String macApplicationSupport = userDir+"Library"+File.separator+"Application Support"+File.separator+"AMB"+File.separator+"lib";
-				java_library_path = macApplicationSupport;
+				java_library_path = userDir+"Library"+File.separator+"Application Support"+File.separator+"AMB"+File.separator+"lib";
 			}else{
 				java_library_path = userDir+"."+"AMB"+File.separator+"lib";
 			}
