@@ -1171,9 +1171,9 @@ public class AppletCA extends JApplet {
 					if (isCodeEDRPUO.equals("false"))
 						code = false;
 
-				String certTemplate1 = "";
+				String template = "";
 				if (certTemplate != null)
-					certTemplate1 = certTemplate;
+					template = certTemplate;
 
 				boolean keyExport = false;
 				if (isExportable != null)
@@ -1181,10 +1181,10 @@ public class AppletCA extends JApplet {
 						keyExport = true;
 				AppletCA.isExportable = keyExport;
 
-				boolean publicIsTable = false;
+				boolean publishCert = false;
 				if (isPublishCert != null)
 					if (isPublishCert.equals("true"))
-						publicIsTable = true;
+						publishCert = true;
 
 				int keySpc = 2;
 				if (keySpec != null)
@@ -1210,7 +1210,7 @@ public class AppletCA extends JApplet {
 								if (capi == null)
 									capi = new GenP10CryptoAPI(dll);
 								p10 = capi.createPKCS10(type, AppletCA.providerName, keyLength,
-										keySpc, keyExport, SubjectDN, friendlyName, publicIsTable,
+										keySpc, keyExport, SubjectDN, friendlyName, publishCert,
 										code);
 								if (dll.lastError != 0 || dll.lastWindowsError != 0) {
 									String message = resource.getString("error.getP10")
@@ -1300,7 +1300,7 @@ public class AppletCA extends JApplet {
 					} else if (isWindows) {
 						try {
 							pkcs10 = dll.createRequest2(AppletCA.providerName, type, keySpc, keyLength,
-									SubjectDN, friendlyName, certTemplate1, publicIsTable, code,
+									SubjectDN, friendlyName, template, publishCert, code,
 									keyProtection, keyExport);
 							if (dll.lastError != 0 || dll.lastWindowsError != 0) {
 								jcsrError.showMessageError(jcsrError.getErrorString(dll.lastError,
@@ -2133,8 +2133,8 @@ public class AppletCA extends JApplet {
 								}
 
 								try {
-									String strDir = System.getProperty("java.io.tmpdir") + "cert.cer";
-									File file = new File(strDir);
+									String certPath = System.getProperty("java.io.tmpdir") + "cert.cer";
+									File file = new File(certPath);
 									file.deleteOnExit();
 									FileOutputStream out = new FileOutputStream(file);
 									try {
@@ -2152,7 +2152,7 @@ public class AppletCA extends JApplet {
 											if (desktop.isSupported(Desktop.Action.OPEN))
 											{
 												try	{
-													desktop.open(new File(strDir));
+													desktop.open(new File(certPath));
 												} catch (Exception e) {
 													jcsrError.showMessageError(resource.getString("error.error") + "\n" + e.toString());
 												}
@@ -2348,12 +2348,12 @@ public class AppletCA extends JApplet {
 								File file2 = new File(strPath);
 								if (file2.exists()) {
 									//- копирование -//
-									java.io.FileInputStream FI = new java.io.FileInputStream(file2);
-									byte[] b = new byte[FI.available()];
-									FI.read(b);
-									FI.close();
+									FileInputStream in = new FileInputStream(file2);
+									byte[] b = new byte[in.available()];
+									in.read(b);
+									in.close();
 									
-									java.io.FileOutputStream fos = new java.io.FileOutputStream(strResultFile);
+									FileOutputStream fos = new FileOutputStream(strResultFile);
 									fos.write(b);
 									fos.close();
 								
