@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilenameFilter;
 import java.util.List;
 import java.util.Properties;
 
@@ -40,7 +41,12 @@ class InstallTest {
 
 	/** The PFX files in a folder. */
 	static File[] pfx(File folder) {
-		File[] files = folder.listFiles((dir, name) -> name.endsWith(".pfx"));
+		File[] files = folder.listFiles(new FilenameFilter() {
+			@Override
+			public boolean accept(File dir, String name) {
+				return name.endsWith(".pfx");
+			}
+		});
 		return files == null ? new File[0] : files;
 	}
 
@@ -75,8 +81,11 @@ class InstallTest {
 		assertTrue(Page.shown.get(2).startsWith("INFO: " + Page.texts.getString("button.saveAs.OK.pfx")));
 		assertTrue(Page.shown.get(2).contains(home[0].getPath()));
 		Properties signer = new Properties();
-		try (FileInputStream in = new FileInputStream(new File(Page.home, ".AMB/SignerApplet/Signer.properties"))) {
+		FileInputStream in = new FileInputStream(new File(Page.home, ".AMB/SignerApplet/Signer.properties"));
+		try {
 			signer.load(in);
+		} finally {
+			in.close();
 		}
 		assertEquals(home[0].getPath(), signer.getProperty("user.pfx"));
 		assertEquals("Install User", signer.getProperty("user.cert"));

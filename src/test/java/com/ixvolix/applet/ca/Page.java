@@ -6,14 +6,11 @@ import java.awt.Window;
 import java.io.File;
 import java.io.StringReader;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -38,7 +35,7 @@ final class Page {
 	/** The folder the folder chooser picks, or null to press Cancel. */
 	static volatile File folder = null;
 	/** What the dialogs showed: "ERROR: ...", "WARNING: ...", "INFO: ...", "PASSWORD: title", "CHOOSER: title", "VIEW: texts". */
-	static final List<String> shown = new CopyOnWriteArrayList<>();
+	static final List<String> shown = new CopyOnWriteArrayList<String>();
 
 	static final ResourceBundle texts = ResourceBundle.getBundle("com/ixvolix/applet/ca/resources/AppletResource");
 
@@ -50,29 +47,32 @@ final class Page {
 	 */
 	static AppletCA start(String name) throws Exception {
 		home = new File("target/home/" + name).getAbsoluteFile();
-		if (home.exists())
-			try (Stream<Path> files = Files.walk(home.toPath())) {
-				files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-			}
+		delete(home);
 		home.mkdirs();
 		System.setProperty("user.home", home.getPath());
 		new File(System.getProperty("java.io.tmpdir")).mkdirs();
 		// a modal dialog hidden before its show() waits for it would never return: each dialog is
 		// answered at the poll after the one that first saw it showing
-		Set<Window> seen = new HashSet<>();
-		Thread answerer = new Thread(() -> {
-			while (true) {
-				try {
-					Thread.sleep(100);
-					SwingUtilities.invokeAndWait(() -> {
-						for (Window w : Window.getWindows())
-							if (w instanceof JDialog && w.isShowing() && !seen.add(w)) {
-								seen.remove(w);
-								answer((JDialog) w);
+		final Set<Window> seen = new HashSet<Window>();
+		Thread answerer = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				while (true) {
+					try {
+						Thread.sleep(100);
+						SwingUtilities.invokeAndWait(new Runnable() {
+							@Override
+							public void run() {
+								for (Window w : Window.getWindows())
+									if (w instanceof JDialog && w.isShowing() && !seen.add(w)) {
+										seen.remove(w);
+										answer((JDialog) w);
+									}
 							}
-					});
-				} catch (Exception e) {
-					e.printStackTrace();
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		});
@@ -81,6 +81,15 @@ final class Page {
 		AppletCA applet = new AppletCA();
 		applet.init();
 		return applet;
+	}
+
+	/** Deletes a file, or a folder with all it holds. */
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null)
+			for (File child : children)
+				delete(child);
+		file.delete();
 	}
 
 	private static void answer(JDialog dialog) {
@@ -147,7 +156,11 @@ final class Page {
 
 	/** The messages of one kind that the dialogs showed. */
 	static long count(String kind) {
-		return shown.stream().filter(s -> s.startsWith(kind + ":")).count();
+		long count = 0;
+		for (String s : shown)
+			if (s.startsWith(kind + ":"))
+				count++;
+		return count;
 	}
 
 	static PKCS10CertificationRequest request(String pem) throws Exception {

@@ -8,7 +8,6 @@ import java.security.Security;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.ResourceBundle;
 
@@ -16,6 +15,7 @@ import javax.security.auth.x500.X500Principal;
 import javax.swing.UIManager;
 
 import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -79,8 +79,9 @@ class RequestTest {
 		assertEquals("Ivan key", name.toString());
 		Extensions extensions = Extensions.getInstance(
 				request.getAttributes(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest)[0].getAttrValues().getObjectAt(0));
-		List<String> oids = new ArrayList<>();
-		Arrays.stream(extensions.getExtensionOIDs()).forEach(oid -> oids.add(oid.getId()));
+		List<String> oids = new ArrayList<String>();
+		for (ASN1ObjectIdentifier oid : extensions.getExtensionOIDs())
+			oids.add(oid.getId());
 		assertEquals(List.of("1.2.804.2.1.1.1.11.32206929.6.4.0", "1.2.804.2.1.1.1.11.32206929.6.4.1", "2.5.29.14"), oids);
 		assertTrue(new File(Page.home, "Keystore").isDirectory());
 		assertEquals(0, Page.shown.size(), Page.shown.toString());

@@ -59,9 +59,12 @@ class WindowsTest {
 	@Order(1)
 	void initKeepsTheDeploymentTrustStore() throws Exception {
 		KeyStore jks = KeyStore.getInstance("JKS");
-		try (FileInputStream in = new FileInputStream(new File(System.getenv("APPDATA"),
-				"../LocalLow/Sun/Java/Deployment/security/trusted.cacerts"))) {
+		FileInputStream in = new FileInputStream(new File(System.getenv("APPDATA"),
+				"../LocalLow/Sun/Java/Deployment/security/trusted.cacerts"));
+		try {
 			jks.load(in, new char[0]);
+		} finally {
+			in.close();
 		}
 		assertTrue(jks.isCertificateEntry("jcecodesignca"));
 		assertTrue(jks.isCertificateEntry("ambrootca"));
