@@ -1397,7 +1397,7 @@ public class AppletCA extends JApplet {
 							if (isWindows) {
 								installCert = installCert(certStr, "");
 							} else
-								// no store to install into here: an earlier failed install holds up none after it
+								// no store to install into here, so an earlier failed install does not hold this one up
 								installCert = true;
 
 							if (installCert) {
